@@ -541,6 +541,9 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 				textView.setTextColor(Color.WHITE);
 				textView.setCursorVisible(true);
 			}
+		} else if ("PREFERENCES_XLARGE_FORCED".equals(key)) {
+			// onResume restarts the editor with the other layout
+			GKOSKeyboardView.updateKludge = true;
 		}
 	}
 }
