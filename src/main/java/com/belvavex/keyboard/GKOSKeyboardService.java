@@ -157,16 +157,15 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 	public void onKey(int primaryCode, int[] keyCodes) {
 		// Codes from 1000000 up are this keyboard's own commands, not KeyEvent codes.
 		switch(primaryCode) {
-			case KeyEvent.KEYCODE_ENTER:
-			case KeyEvent.KEYCODE_DEL:
 			case KeyEvent.KEYCODE_ESCAPE:
 				// ConnectBot terminals get a raw escape character instead
 				if (isConnectbot()) {
 					sendKeyChar('\u001b');
 					break;
 				}
-			// The three cases above fall through to here unless the editor is a ConnectBot
-			// terminal.
+			// Escape falls through to here unless the editor is a ConnectBot terminal.
+			case KeyEvent.KEYCODE_ENTER:
+			case KeyEvent.KEYCODE_DEL:
 			case KeyEvent.KEYCODE_DPAD_UP: 
 			case KeyEvent.KEYCODE_DPAD_DOWN: 
 			case KeyEvent.KEYCODE_DPAD_LEFT: 

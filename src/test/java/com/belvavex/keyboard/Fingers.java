@@ -81,6 +81,13 @@ class Fingers {
 		return this;
 	}
 
+	/** Slides a finger that is down by a number of pixels. */
+	Fingers moveBy(int pointer, float dx, float dy) {
+		at[pointer] = new float[] { at[pointer][0] + dx, at[pointer][1] + dy };
+		send(MotionEvent.ACTION_MOVE, pointer);
+		return this;
+	}
+
 	Fingers up(int pointer) {
 		send(at[1 - pointer] == null ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, pointer);
 		at[pointer] = null;

@@ -4,13 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.inputmethodservice.InputMethodService;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputBinding;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +29,7 @@ public class StartApp {
 		Activity editor = Robolectric.buildActivity(GKOSKeyboardActivity.class, launch).setup().get();
 		save(editor.getWindow().getDecorView(), "editor.png");
 
-		EditorInfo info = new EditorInfo();
-		EditText otherApp = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
-		InputConnection connection = otherApp.onCreateInputConnection(info);
-		GKOSKeyboardService service = Robolectric.buildService(GKOSKeyboardService.class).create().get();
-		InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-		im.bindInput(new InputBinding(connection, null, 0, 0));
-		im.startInput(connection, info);
-		save(layOut(service), "input-method.png");
-	}
-
-	/** Lays the input view out at the screen's width, as the system's window would. */
-	static View layOut(InputMethodService service) {
-		View input = service.onCreateInputView();
-		int width = service.getResources().getDisplayMetrics().widthPixels;
-		input.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
-		return input;
+		save(new ImeHost(null, null).inputView, "input-method.png");
 	}
 
 	private static void save(View view, String name) throws Exception {

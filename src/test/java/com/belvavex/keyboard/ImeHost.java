@@ -1,0 +1,48 @@
+package com.belvavex.keyboard;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Does the system's part for the input method: binds it to another app's EditText and shows its view. */
+class ImeHost {
+
+	final EditText editor;
+	final GKOSKeyboardService service;
+	final View inputView;
+
+	/** packageName and inputType stand for what the system tells of the editor's app, when not null. */
+	ImeHost(String packageName, Integer inputType) {
+		ActivityController<Activity> otherApp = Robolectric.buildActivity(Activity.class).setup();
+		editor = new EditText(otherApp.get());
+		otherApp.get().setContentView(editor);
+		editor.requestFocus();
+		otherApp.windowFocusChanged(true);
+		EditorInfo info = new EditorInfo();
+		InputConnection connection = editor.onCreateInputConnection(info);
+		info.packageName = packageName;
+		if (inputType != null) {
+			info.inputType = inputType;
+		}
+		service = Robolectric.buildService(GKOSKeyboardService.class).create().get();
+		InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+		im.bindInput(new InputBinding(connection, null, 0, 0));
+		im.startInput(connection, info);
+		inputView = service.onCreateInputView();
+		int width = service.getResources().getDisplayMetrics().widthPixels;
+		inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+	}
+
+	String text() {
+		return editor.getText().toString();
+	}
+}
