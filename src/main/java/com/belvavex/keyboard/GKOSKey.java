@@ -91,6 +91,25 @@ public class GKOSKey {
 	public static int medJamo[] = new int[256];
 	public static int finJamo[] = new int[256];
 
+	static {
+		// The Korean plane's refs (GKOSKoreanCombiner's layouts): { ref, initial, vowel, final }.
+		// Refs 7-29 hold a consonant in the mixed layout and a compound vowel in the vowel layout.
+		int[][] jamo = {
+				{ 1, 0, 0x1161, 0 }, { 2, 0, 0x1173, 0 }, { 3, 0, 0x1165, 0 }, { 4, 0, 0x116E, 0 },
+				{ 5, 0, 0x1175, 0 }, { 6, 0, 0x1169, 0 }, { 7, 0x1112, 0x1162, 0x11C2 },
+				{ 8, 0x110F, 0, 0x11BF }, { 9, 0x1100, 0x116B, 0x11A8 }, { 10, 0x1101, 0, 0x11A9 },
+				{ 11, 0x1102, 0x1166, 0x11AB }, { 12, 0x110E, 0, 0x11BE }, { 13, 0x110C, 0x1170, 0x11BD },
+				{ 14, 0x110D, 0, 0 }, { 15, 0x110B, 0x116A, 0x11BC }, { 16, 0x1111, 0, 0x11C1 },
+				{ 17, 0x1107, 0x116C, 0x11B8 }, { 18, 0x1108, 0, 0 }, { 19, 0x1106, 0x116F, 0x11B7 },
+				{ 20, 0x1110, 0, 0x11C0 }, { 21, 0x1103, 0x1171, 0x11AE }, { 22, 0x1104, 0, 0 },
+				{ 25, 0x1109, 0x1164, 0x11BA }, { 27, 0x1105, 0x1174, 0x11AF }, { 29, 0x110A, 0x1168, 0x11BB } };
+		for (int[] j : jamo) {
+			initJamo[j[0]] = j[1];
+			medJamo[j[0]] = j[2];
+			finJamo[j[0]] = j[3];
+		}
+	}
+
 	/*
 	 * Char sets.
 	 * Each set holds 64 characters, one per chord reference index.

@@ -25,6 +25,11 @@ public class GKOSKeyboardApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
+		// Settings changed before the first touch reach the controller too, and a language
+		// chosen earlier applies from the first chord
+		SharedPreferences preferences = getPreferences().get();
+		preferences.registerOnSharedPreferenceChangeListener(controller);
+		controller.onSharedPreferenceChanged(preferences, "PREFERENCES_LANGUAGE");
 	}
 
 	public static GKOSKeyboardApplication getApplication() {

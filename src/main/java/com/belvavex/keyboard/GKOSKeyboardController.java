@@ -402,6 +402,13 @@ public class GKOSKeyboardController implements SharedPreferences.OnSharedPrefere
 			singleEnabled = sharedPreferences.getBoolean(key, true);
 		} else if ("PREFERENCES_LANGUAGE".equals(key)) {
 			presentLanguage = sharedPreferences.getString(key, "English");
+			// Korean types in its own plane, with the combiner's mixed jamo layout; others in plane 0
+			if ("Korean".equals(presentLanguage)) {
+				GKOSKoreanCombiner.showMixedLayout();
+				setKeyboardOffsetOverride(0x140);
+			} else {
+				setKeyboardOffsetOverride(0);
+			}
 		} else if ("PREFERENCES_OPTIMIZED_LAYOUT".equals(key)) {
 			useOptimizedLayout = sharedPreferences.getString(key, "Optimized_2");
 		} else if ("PREFERENCES_AUTOCAPS".equals(key)) {

@@ -148,6 +148,13 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 
 	@Override
 	public void keyUpDown(int keyEventCode) {
+		// Only the Korean composer asks for DEL here, to erase what it wrote last before it writes
+		// the syllable: done on the connection, like the text, so that the two keep their order
+		// (a key event is delivered later)
+		if (keyEventCode == KeyEvent.KEYCODE_DEL) {
+			getCurrentInputConnection().deleteSurroundingText(1, 0);
+			return;
+		}
 		// Each key is sent as a down event followed by an up event.
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
@@ -171,7 +178,7 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 			case KeyEvent.KEYCODE_DPAD_LEFT: 
 			case KeyEvent.KEYCODE_DPAD_RIGHT: 
 			case KeyEvent.KEYCODE_INSERT:
-				keyUpDown(primaryCode);	
+				sendDownUpKeyEvents(primaryCode);
 				break;
 			case 1000000:
 				handleEnd();

@@ -18,7 +18,8 @@ public class GKOSKoreanCombiner{
     private static Integer jamoCounter = 0;
     
     	private static int prevJamoChar1 = 0x1100;
-    	private static int prevMedJamoChar1 = 0x1161;
+    	/** The vowel typed alone last; 0x1160 when there is none to fill. */
+    	private static int prevMedJamoChar1 = 0x1160;
     	private static int prevJamoChar2 = 0x1161;
     	/**
     	 * 0x11A7 sits one below the first final consonant, so it gives a final index of 0, meaning
@@ -288,7 +289,7 @@ public class GKOSKoreanCombiner{
     					JamoChar2 = 0x1161;
     					JamoChar3 = 0x11A7;
     					jamoCounter = 1;
-    					newString = GKOSKey.GKOSChars[JamoChar3ref];
+    					newString = GKOSKey.GKOSChars[JamoChar3ref + 320];
     					wipeString = "";
     				}
     			break;
@@ -346,7 +347,7 @@ public class GKOSKoreanCombiner{
   
   }
   
-  private static void showMixedLayout(){
+  static void showMixedLayout(){
 		 // Restores the consonant and vowel chars that showVowelLayout overwrote.
 		 vowelLayoutMode = false;  
 		 

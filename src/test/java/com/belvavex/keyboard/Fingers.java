@@ -26,17 +26,19 @@ class Fingers {
 		this.view = (GKOSKeyboardView) view;
 	}
 
-	/** The chord whose string in plane 0 is the given one. */
+	/** The chord whose string in plane 0, or else in the Korean plane as it is now, is the given one. */
 	static int chordFor(String key) {
-		for (int chord = 1; chord < 64; chord++) {
-			if (GKOSKey.GKOSChars[GKOSKey.gChordToRef[chord]].equals(key)) {
-				return chord;
+		for (int offset : new int[] { 0, 0x140 }) {
+			for (int chord = 1; chord < 64; chord++) {
+				if (GKOSKey.GKOSChars[offset + GKOSKey.gChordToRef[chord]].equals(key)) {
+					return chord;
+				}
 			}
 		}
 		throw new IllegalArgumentException(key);
 	}
 
-	/** Types each key (a plane-0 layout string) as its chord. */
+	/** Types each key (a layout string) as its chord. */
 	Fingers type(String... keys) {
 		for (String key : keys) {
 			chord(chordFor(key));
