@@ -1,6 +1,7 @@
 package com.belvavex.keyboard;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -36,10 +37,15 @@ class ImeHost {
 		im.bindInput(new InputBinding(connection, null, 0, 0));
 		im.startInput(connection, info);
 		inputView = service.onCreateInputView();
-		int width = service.getResources().getDisplayMetrics().widthPixels;
-		inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		// As Android measures an input view: the display's width, at most the display's height
+		DisplayMetrics display = service.getResources().getDisplayMetrics();
+		measure(View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.AT_MOST));
 		inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+	}
+
+	void measure(int heightSpec) {
+		int width = service.getResources().getDisplayMetrics().widthPixels;
+		inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
 	}
 
 	String text() {

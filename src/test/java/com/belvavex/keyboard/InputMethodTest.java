@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 12 and 13: the keyboard as the system's input view, typing into another app's editor. */
@@ -61,29 +60,32 @@ public class InputMethodTest {
 		assertEquals("\u001b\n", host.text());
 	}
 
+	/**
+	 * Phone heights go on the keyboard view, tablet heights (xlarge, or forced) on the whole layout,
+	 * which the view fills; measured as Android does and unspecified, and chords type in each.
+	 */
 	@Test
-	public void portraitPhoneKeyboardTakesSixTenthsOfTheScreen() {
-		ImeHost host = new ImeHost(null, null);
-		View keyboard = host.inputView.findViewById(R.id.keyboard);
-		assertEquals((int) (470 * .6), keyboard.getHeight());
+	public void keyboardHeightsOfPhonesAndTablets() {
+		assertKeyboard("port", false, (int) (470 * .6));
+		assertKeyboard("land", false, (int) (320 / 1.5));
+		assertKeyboard("xlarge-port", false, (int) (960 * .4));
+		assertKeyboard("xlarge-land", false, (int) (720 * .5));
+		assertKeyboard("port", true, (int) (470 * .4));
+		assertKeyboard("land", true, (int) (320 * .5));
 	}
 
-	@Test
-	@Config(qualifiers = "land")
-	public void landscapeKeyboardTakesTwoThirds() {
+	private static void assertKeyboard(String qualifiers, boolean forced, int height) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("PREFERENCES_XLARGE_FORCED", forced).commit();
 		ImeHost host = new ImeHost(null, null);
 		GKOSKeyboardView keyboard = host.inputView.findViewById(R.id.keyboard);
-		assertEquals((int) (320 / 1.5), keyboard.getHeight());
-		assertEquals(true, keyboard.isService());
+		String name = qualifiers + (forced ? " forced" : "");
+		assertEquals(name, height, keyboard.getHeight());
+		assertEquals(name, qualifiers.endsWith("land"), keyboard.isService());
 		fingers(host).type("o", "k");
-		assertEquals("ok", host.text());
-	}
-
-	@Test
-	public void forcedXlargeIsATabletLayoutOfFourTenths() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("PREFERENCES_XLARGE_FORCED", true).commit();
-		ImeHost host = new ImeHost(null, null);
-		assertEquals((int) (470 * .4), host.inputView.getHeight());
+		assertEquals(name, "ok", host.text());
+		host.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(name, height, keyboard.getMeasuredHeight());
 	}
 }
