@@ -25,11 +25,12 @@ public class GKOSKeyboardApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
-		// Settings changed before the first touch reach the controller too, and a language
-		// chosen earlier applies from the first chord
+		// Settings changed before the first touch reach the controller too, and a language and
+		// auto-caps chosen earlier apply from the first chord
 		SharedPreferences preferences = getPreferences().get();
 		preferences.registerOnSharedPreferenceChangeListener(controller);
 		controller.onSharedPreferenceChanged(preferences, "PREFERENCES_LANGUAGE");
+		controller.onSharedPreferenceChanged(preferences, "PREFERENCES_AUTOCAPS");
 	}
 
 	public static GKOSKeyboardApplication getApplication() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 5-8 and 14: the editor's menu, its kept text, the tips, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +167,54 @@ public class EditorMenuAndSettingsTest {
 		GKOSKeyboardActivity forced = Robolectric.buildActivity(GKOSKeyboardActivity.class, restart).setup().get();
 		assertNotSame(activity, forced);
 		assertFalse(forced.findViewById(R.id.leftpart).getHeight() > entry(forced).getHeight());
+	}
+
+	/** The app's process started again: a new application on the settings stored so far. */
+	private static void restartApp() {
+		GKOSKeyboardApplication restarted = new GKOSKeyboardApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
+				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		restarted.onCreate();
+	}
+
+	@Test
+	public void autoCapsTurnedOffHoldsAfterARestart() throws Exception {
+		((CheckBoxPreference) openSettings().findPreference("PREFERENCES_AUTOCAPS")).setChecked(false);
+		restartApp();
+		GKOSKeyboardActivity editor = Robolectric.buildActivity(GKOSKeyboardActivity.class).setup().get();
+		new Fingers(editor.findViewById(R.id.leftpart)).type("a", ".", " ", "b");
+		assertEquals("a. b", entry(editor).getText().toString());
+	}
+
+	/** On a listed model and on another: the screen, opened before or after typing, shows what the keyboard uses. */
+	@Test
+	public void touchSettingsDefaultToWhatTheControllerDecidesForTheModel() throws Exception {
+		assertTouchSettings("HTC Desire", true, false, "o");
+		assertTouchSettings("Pixel 8", false, true, "-");
+	}
+
+	private void assertTouchSettings(String model, boolean disabled, boolean singleHand, String slide) throws Exception {
+		for (boolean openedFirst : new boolean[] { true, false }) {
+			String name = model + (openedFirst ? ", opened before typing" : ", opened after typing");
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+			ShadowBuild.setModel(model);
+			restartApp();
+			GKOSKeyboardActivity editor = Robolectric.buildActivity(GKOSKeyboardActivity.class).setup().get();
+			// a finger held on button 1 slides to button 2
+			Fingers fingers = new Fingers(editor.findViewById(R.id.leftpart));
+			if (openedFirst) {
+				assertSettingsScreen(name, disabled, singleHand);
+			}
+			fingers.down(0, 1).wait(100).move(0, 2).move(0, 2).wait(50).up(0).wait(50);
+			assertSettingsScreen(name, disabled, singleHand);
+			fingers.down(0, 1).wait(100).move(0, 2).move(0, 2).wait(50).up(0).wait(50);
+			assertEquals(name, slide + slide, entry(editor).getText().toString());
+		}
+	}
+
+	private void assertSettingsScreen(String name, boolean disabled, boolean singleHand) throws Exception {
+		PreferenceActivity settings = openSettings();
+		assertEquals(name, disabled, ((CheckBoxPreference) settings.findPreference("PREFERENCES_DISABLE_KEYS")).isChecked());
+		assertEquals(name, singleHand, ((CheckBoxPreference) settings.findPreference("PREFERENCES_SINGLE_HAND")).isChecked());
 	}
 }
