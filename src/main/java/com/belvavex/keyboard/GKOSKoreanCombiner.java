@@ -79,6 +79,7 @@ public class GKOSKoreanCombiner{
     	
     	// Backspace drops the composition and emits nothing.
     	if (gkosChar.equals("_BS")) {
+    		fixOrphanVowel();
     		forgetOldSyllable();
 	    	startNewSyllable();
     		gkosChar = "";
@@ -326,6 +327,7 @@ public class GKOSKoreanCombiner{
   private static  void fixOrphanVowel()
   {	wipeString = "";
   	fillString = "";
+  	prevMedJamoChar1 = 0x1160;
   }
   
   private static void showVowelLayout(){

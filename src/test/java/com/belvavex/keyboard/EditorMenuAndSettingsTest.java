@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 5-8 and 14: the editor's menu, its kept text, the tips, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,18 +166,10 @@ public class EditorMenuAndSettingsTest {
 		assertFalse(forced.findViewById(R.id.leftpart).getHeight() > entry(forced).getHeight());
 	}
 
-	/** The app's process started again: a new application on the settings stored so far. */
-	private static void restartApp() {
-		GKOSKeyboardApplication restarted = new GKOSKeyboardApplication();
-		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
-				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
-		restarted.onCreate();
-	}
-
 	@Test
 	public void autoCapsTurnedOffHoldsAfterARestart() throws Exception {
 		((CheckBoxPreference) openSettings().findPreference("PREFERENCES_AUTOCAPS")).setChecked(false);
-		restartApp();
+		ImeHost.restartApp();
 		GKOSKeyboardActivity editor = Robolectric.buildActivity(GKOSKeyboardActivity.class).setup().get();
 		new Fingers(editor.findViewById(R.id.leftpart)).type("a", ".", " ", "b");
 		assertEquals("a. b", entry(editor).getText().toString());
@@ -198,7 +187,7 @@ public class EditorMenuAndSettingsTest {
 			String name = model + (openedFirst ? ", opened before typing" : ", opened after typing");
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 			ShadowBuild.setModel(model);
-			restartApp();
+			ImeHost.restartApp();
 			GKOSKeyboardActivity editor = Robolectric.buildActivity(GKOSKeyboardActivity.class).setup().get();
 			// a finger held on button 1 slides to button 2
 			Fingers fingers = new Fingers(editor.findViewById(R.id.leftpart));

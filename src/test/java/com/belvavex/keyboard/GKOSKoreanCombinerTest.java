@@ -47,6 +47,17 @@ public class GKOSKoreanCombinerTest {
 	}
 
 	@Test
+	public void orphanVowelIsForgottenWhenTheSyllableEnds() {
+		for (String end : new String[] { " ", "_BS" }) {
+			key("ㅓ");
+			key(end);
+			assertEquals(end, "ㅂ", key("ㅂ"));
+			assertEquals(end, "<바", key("ㅏ"));
+			key(" ");
+		}
+	}
+
+	@Test
 	public void consonantThatCannotEndStartsTheNextSyllable() {
 		key("ㄱ");
 		key("ㅏ");

@@ -1,6 +1,7 @@
 package com.belvavex.keyboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,9 +11,12 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Does the system's part for the input method: binds it to another app's EditText and shows its view. */
+/** Does the system's part for the input method: binds it to another app's EditText and shows its view; starts the app anew. */
 class ImeHost {
 
 	final EditText editor;
@@ -46,6 +50,14 @@ class ImeHost {
 	void measure(int heightSpec) {
 		int width = service.getResources().getDisplayMetrics().widthPixels;
 		inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
+	}
+
+	/** The app's process started again: a new application on the settings stored so far. */
+	static void restartApp() {
+		GKOSKeyboardApplication restarted = new GKOSKeyboardApplication();
+		ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
+				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		restarted.onCreate();
 	}
 
 	String text() {

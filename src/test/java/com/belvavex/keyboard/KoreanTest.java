@@ -2,7 +2,6 @@ package com.belvavex.keyboard;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 9: with Korean chosen, jamo chords compose Hangul syllables, in the editor and the input method. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +45,9 @@ public class KoreanTest {
 		assertEquals(" 가가 와 아ㄱ 가ㅉ", entry.getText().toString());
 		fingers.type("ㅏ", "_Enter", "ㄴ", "ㅏ", "_BS", "ㄴ", "ㅏ", "_123abc", "a", "_123abc", "ㅁ");
 		assertEquals(" 가가 와 아ㄱ 가짜\n나1ㅁ", entry.getText().toString());
+		// a vowel typed alone is forgotten when the syllable ends
+		fingers.type(" ", "ㅓ", " ", "ㅂ", "ㅏ", " ", "ㅎ", "ㅏ", " ", "ㅓ", "_BS", "ㅂ", "ㅏ");
+		assertEquals(" 가가 와 아ㄱ 가짜\n나1ㅁ ㅓ 바 하 바", entry.getText().toString());
 
 		preferences.edit().putString("PREFERENCES_LANGUAGE", "English").commit();
 		assertEquals("a", controller.getButtonString(0, GKOSKey.A));
@@ -57,12 +57,10 @@ public class KoreanTest {
 	public void inputMethodComposesFromTheFirstChordAfterAStart() {
 		preferences.edit().putString("PREFERENCES_LANGUAGE", "Korean").commit();
 		// the application starts anew with Korean already chosen
-		GKOSKeyboardApplication restarted = new GKOSKeyboardApplication();
-		ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
-				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
-		restarted.onCreate();
+		ImeHost.restartApp();
 		ImeHost host = new ImeHost(null, null);
-		new Fingers(host.inputView.findViewById(R.id.keyboard)).type("ㄴ", "ㅏ", "ㅁ", "ㅜ");
-		assertEquals("나무", host.text());
+		new Fingers(host.inputView.findViewById(R.id.keyboard)).type("ㄴ", "ㅏ", "ㅁ", "ㅜ",
+				" ", "ㅓ", " ", "ㅂ", "ㅏ", " ", "ㅎ", "ㅏ", " ", "ㅓ", "_BS", "ㅂ", "ㅏ");
+		assertEquals("나무 ㅓ 바 하 바", host.text());
 	}
 }
