@@ -2,7 +2,6 @@ package com.belvavex.keyboard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -42,8 +41,8 @@ class ImeHost {
 		im.startInput(connection, info);
 		inputView = service.onCreateInputView();
 		// As Android measures an input view: the display's width, at most the display's height
-		DisplayMetrics display = service.getResources().getDisplayMetrics();
-		measure(View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.AT_MOST));
+		int height = service.getResources().getDisplayMetrics().heightPixels;
+		measure(View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
 		inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
 	}
 
