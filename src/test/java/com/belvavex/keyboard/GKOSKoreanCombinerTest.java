@@ -41,8 +41,9 @@ public class GKOSKoreanCombinerTest {
 	public void orphanVowelIsFilledByTheNextConsonant() {
 		assertEquals("ㅏ", key("ㅏ"));
 		assertEquals("<아ㄱ", key("ㄱ"));
-		// filled once only
-		key(" ");
+		// filled once only: the next syllable is completed without ending, then a consonant leads
+		key("ㅏ");
+		assertEquals("<각", key("ㄱ"));
 		assertEquals("ㄴ", key("ㄴ"));
 	}
 
