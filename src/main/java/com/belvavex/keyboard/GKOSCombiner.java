@@ -62,7 +62,7 @@ public class GKOSCombiner {
 		} else if ("¨".equals(secondSymbol)) {
 			if ("a".equals(original)) combined = "ä";
 			else if ("e".equals(original)) combined = "ë";
-			else if ("\u0435".equals(original)) combined = "ë"; // Cyrillic small ie
+			else if ("\u0435".equals(original)) combined = "\u0451"; // Cyrillic small ie
 			else if ("i".equals(original)) combined = "ï";
 			else if ("o".equals(original)) combined = "ö";
 			else if ("u".equals(original)) combined = "ü";

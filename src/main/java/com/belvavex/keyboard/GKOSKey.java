@@ -214,7 +214,7 @@ public class GKOSKey {
 			GKOSChars[3] = "k";
 			GKOSChars[67] = "K";
 			GKOSChars[131] = "K";
-			GKOSChars[12] = "ü";
+			GKOSChars[12] = "å";
 			GKOSChars[76] = "Å";
 			GKOSChars[140] = "Å";
 		}

@@ -73,7 +73,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 		}
 		textView.setSingleLine(false);
 
-		// Loads only the text. position stays 0 until onRestoreInstanceState or onPause sets it.
+		// Loads the text and cursor that onPause saved; onRestoreInstanceState may replace them.
 		restoreUiState();
 
 		getPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -87,6 +87,12 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 			textView.setTextColor(Color.WHITE);
 			textView.setCursorVisible(true);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	/** Used for getting the preferences object in the GKOSKeyboard app. */
@@ -133,6 +139,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		editableText = settings.getString(GKOSKeyboardActivity.EDITABLE_TEXT_KEY,
 				"");
+		position = settings.getInt(GKOSKeyboardActivity.EDIT_POSITION_KEY, 0);
 	}
 
 	private void setFontSize() {
@@ -235,9 +242,9 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	protected void handleBackspace() {
 		EditText textView = (EditText) findViewById(R.id.entry);
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-				KeyEvent.KEYCODE_BACK));
+				KeyEvent.KEYCODE_DEL));
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
-				KeyEvent.KEYCODE_BACK));
+				KeyEvent.KEYCODE_DEL));
 	}
 
 	/**
@@ -247,14 +254,14 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	 */
 	public void onText(CharSequence text) {
 		EditText textView = (EditText) findViewById(R.id.entry);
-		int start = textView.getSelectionStart();
-		int end = textView.getSelectionEnd();
+		int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+		int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
 
 		int len = text.length();
 		StringBuilder sb = new StringBuilder(textView.getText());
-		// Text goes in at the selection start and the cursor lands after it. For example, start 3
-		// and "ab" leave the cursor at 5.
-		sb.insert(start, text);
+		// Text replaces the selection and the cursor lands after it. For example, start 3 and "ab"
+		// leave the cursor at 5.
+		sb.replace(start, end, text.toString());
 		textView.setText(sb);
 		textView.setSelection(start + len);
 	}

@@ -409,7 +409,7 @@ public class GKOSKeyboardController implements SharedPreferences.OnSharedPrefere
 			} else {
 				setKeyboardOffsetOverride(0);
 			}
-		} else if ("PREFERENCES_OPTIMIZED_LAYOUT".equals(key)) {
+		} else if ("PREFERENCES_OPTIMIZED_LAYOUTS".equals(key)) {
 			useOptimizedLayout = sharedPreferences.getString(key, "Optimized_2");
 		} else if ("PREFERENCES_AUTOCAPS".equals(key)) {
 			GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().autoCaps = sharedPreferences.getBoolean(key, true);
