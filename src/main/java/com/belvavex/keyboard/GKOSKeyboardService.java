@@ -74,7 +74,7 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 
 			// Just use the ordinary xml
 			inputLayout = (LinearLayout) getLayoutInflater().inflate( forceXlarge ? R.layout.input_force : R.layout.input, null);
-			view = (GKOSKeyboardView) inputLayout.findViewById(R.id.keyboard);
+			view = inputLayout.findViewById(R.id.keyboard);
 
 		eventProcessor =
 			new FilteringTouchEventProcessor()
@@ -86,7 +86,7 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 		// Landscape
 		case Configuration.ORIENTATION_LANDSCAPE:
 			inputLayout = (LinearLayout) getLayoutInflater().inflate( forceXlarge ? R.layout.input_force : R.layout.input, null);
-			view = (GKOSKeyboardView) inputLayout.findViewById(R.id.keyboard);
+			view = inputLayout.findViewById(R.id.keyboard);
 
 		view.setService(true);
 		if(controller.getKeysDisabled()) {
@@ -106,7 +106,6 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 		int orientation = getResources().getConfiguration().orientation;
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
-		int displayWidth = display.getWidth();
 		int displayHeight = display.getHeight();
 
 		// Overwritten in every branch below. Example with a 1000 px tall display: portrait gives
@@ -180,43 +179,43 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 			case KeyEvent.KEYCODE_INSERT:
 				sendDownUpKeyEvents(primaryCode);
 				break;
-			case 1000000:
+			case GKOSKeyboard.CUSTOM_KEYCODE_END:
 				handleEnd();
 				break;
-			case 1000001:
+			case GKOSKeyboard.CUSTOM_KEYCODE_HOME:
 				handleHome();
 				break;
-			case 1000002:
+			case GKOSKeyboard.CUSTOM_KEYCODE_WLEFT:
 				handleWleft();
 				break;
-			case 1000003:
+			case GKOSKeyboard.CUSTOM_KEYCODE_WRIGHT:
 				handleWright();
 				break;
-			case 1000004:
+			case GKOSKeyboard.CUSTOM_KEYCODE_DEL:
 				handleDel();
 				break;
-			case 1000005:
+			case GKOSKeyboard.CUSTOM_KEYCODE_TAB:
 				handleTab();
 				break;
-			case 1000006:
+			case GKOSKeyboard.CUSTOM_KEYCODE_SELECT_ALL:
 				handleSelectAll();
 				break;
-			case 1000007:
+			case GKOSKeyboard.CUSTOM_KEYCODE_COPY:
 				handleCopy();
 				break;
-			case 1000008:
+			case GKOSKeyboard.CUSTOM_KEYCODE_PASTE:
 				handlePaste();
 				break;
-			case 1000009:
+			case GKOSKeyboard.CUSTOM_KEYCODE_CLEAR:
 				handleClear();
 				break;
-			case 1000010:
+			case GKOSKeyboard.CUSTOM_KEYCODE_PGDN:
 				// These End and Home variants act only once stateCounter, the controller's state
 				// timer, exceeds 400 ms.
 				if(GKOSKeyboardController.stateCounter > 400)
 					 handleEnd();
 				break;
-			case 1000011:
+			case GKOSKeyboard.CUSTOM_KEYCODE_PGUP:
 				if(GKOSKeyboardController.stateCounter > 400)
 					 handleHome();
 				break;
@@ -246,20 +245,20 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 	}
 
 	private void handleHome() {
-		InputConnection IC = getCurrentInputConnection();
+		InputConnection ic = getCurrentInputConnection();
 
 		// Moves the cursor to the very start of the text.
-		if(IC != null)
-			IC.setSelection(0, 0);
+		if(ic != null)
+			ic.setSelection(0, 0);
 	}
 
 	private void handleEnd() {
-		// Key 57 is pressed before the arrow and released after it, so it wraps the arrow; the
+		// Left Alt is pressed before the arrow and released after it, so it wraps the arrow; the
 		// order of the four events matters.
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT));
 	}
 
 	private void handleSelectAll() {
@@ -267,17 +266,17 @@ public class GKOSKeyboardService extends InputMethodService implements KeyboardO
 	}
 
 	private void handleWleft() {
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT));
 	}
 
 	private void handleWright() {
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
+		getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT));
 	}
 
 	/**
