@@ -121,7 +121,7 @@ public class GKOSKeyboard {
 			// Figure out state of the offset and do whatever shift, move to next set, etc is needed
 			int gChord = dim + keyDown;
 			// Get the string underlying the current planekey, shift set, and chord
-			String keyString = GKOSKeyboardApplication.getApplication().getLayoutManager().getStringRepresentation(gOffset, dim + keyDown);
+			String keyString = GKOSKeyboardApplication.getApplication().getLayoutManager().getStringRepresentation(gOffset, gChord);
 
 			// Save the gOffset before any settings changed, needed to pick right char out
 			// of translation table for exceptions.
@@ -269,7 +269,7 @@ public class GKOSKeyboard {
 			if (!gCtrl && !gAlt) {
 				if (keyCode != Integer.MAX_VALUE) {
 					//Korean keycode removal for DEL and Enter
-					if (this.koreanMode == true && (keyCode == 67 || keyCode ==66)) {
+					if (this.koreanMode == true && (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_ENTER)) {
 						GKOSKoreanCombiner.getKoreanCombinedCharacter(keyString, gChord, gOffsetPrevious);
 					}
 					output.onKey(keyCode, new int[] {});
@@ -287,15 +287,15 @@ public class GKOSKeyboard {
 					}
 					else {
 						if (this.koreanMode) { 
-							String Kcombined = GKOSKoreanCombiner.getKoreanCombinedCharacter(keyString, gChord, gOffsetPrevious);
-							if (Kcombined.length() == 1)
-								output.onText(Kcombined);
-							else if (Kcombined.startsWith("<")) {
+							String koreanCombined = GKOSKoreanCombiner.getKoreanCombinedCharacter(keyString, gChord, gOffsetPrevious);
+							if (koreanCombined.length() == 1)
+								output.onText(koreanCombined);
+							else if (koreanCombined.startsWith("<")) {
 								output.keyUpDown(KeyEvent.KEYCODE_DEL);
-								output.onText(Kcombined.substring(1, Kcombined.length()));
+								output.onText(koreanCombined.substring(1, koreanCombined.length()));
 							}
 							else  {
-								output.onText(Kcombined);
+								output.onText(koreanCombined);
 							}
 						}
 						else	output.onText(keyString);
