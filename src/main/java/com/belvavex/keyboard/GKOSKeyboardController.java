@@ -14,7 +14,8 @@ import com.belvavex.keyboard.view.GKOSButton;
  */
 public class GKOSKeyboardController implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-	// Milliseconds the state must have been held before a CTRL+ALT chord is sent
+	// Milliseconds: a state released within this time may be two consecutive presses, and the
+	// chord of keys 1 and 8 is sent only when its state was held longer
 	private static final int OVERLAP = 360;
 
 	// Log tag
@@ -315,7 +316,7 @@ public class GKOSKeyboardController implements SharedPreferences.OnSharedPrefere
 
 			Log.d(TAG, "State exists. ************");
 			// Overlap if the key was pressed late relative to the state and the state was short
-			if (((keyTimer() * 4 <= stateTimer()) && (stateTimer() <= 360) && (key != 0))) {
+			if (((keyTimer() * 4 <= stateTimer()) && (stateTimer() <= OVERLAP) && (key != 0))) {
 
 				// Both timers are read in the test above, so stateCounter is current here and
 				// below. Example: state held 300 ms and key held 60 ms gives 240 <= 300 and 300 <=
@@ -382,8 +383,8 @@ public class GKOSKeyboardController implements SharedPreferences.OnSharedPrefere
 		return GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().getString(state, key);
 	}
 
-	public String getButtonString(GKOSButton numButton) {
-		return GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().getString(this.state, numButton.getId());
+	public String getButtonString(GKOSButton button) {
+		return GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().getString(this.state, button.getId());
 	}
 
 	public int getKeyboardInputMode() {
@@ -425,7 +426,7 @@ public class GKOSKeyboardController implements SharedPreferences.OnSharedPrefere
 		return GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().gCtrl;
 	}
 
-	public boolean idAltDown() {
+	public boolean isAltDown() {
 		return GKOSKeyboardApplication.getApplication().getGKOSManager().getKeyboard().gAlt;
 	}
 
