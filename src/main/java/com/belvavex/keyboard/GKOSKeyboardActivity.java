@@ -60,11 +60,11 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 		// Must follow setContentView, since it looks up R.id.leftpart.
 		initialize();
 
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		setFontSize();
 
 		// setRawInputType changes only the content type, leaving the view's other state as is.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			textView.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			textView.setTextIsSelectable(true);
 		} else {
@@ -126,7 +126,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, 0);
 
-				dialog.setTitle("Using GKOS on " + android.os.Build.MODEL);
+				dialog.setTitle("Using GKOS on " + Build.MODEL);
 				dialog.setContentView(R.layout.tips_dialog);
 				dialog.show();
 			}
@@ -143,7 +143,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void setFontSize() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		// The size is stored as a string; a non-numeric value makes parseInt throw
 		// NumberFormatException.
 		textView.setTextSize(Integer.parseInt(getPreferences().getString(
@@ -154,7 +154,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 
 		// Save the current value in case activity is killed brusquely
 		savedInstanceState.putString(GKOSKeyboardActivity.EDITABLE_TEXT_KEY,
@@ -187,7 +187,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Save away the current value
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		editableText = textView.getText().toString();
 		position = textView.getSelectionStart();
 
@@ -216,7 +216,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 
 		showDialogOnFirstStart();
 
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.setText(editableText);
 		// setSelection throws if position exceeds the text length. Text and position are saved
 		// together, which keeps them consistent.
@@ -226,7 +226,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	/** Register activity with keyboard app and link in controller object. */
 	public void initialize() {
 		GKOSKeyboardApplication.getApplication().setOutput(this);
-		GKOSKeyboardView keyboardView = (GKOSKeyboardView) findViewById(R.id.leftpart);
+		GKOSKeyboardView keyboardView = findViewById(R.id.leftpart);
 		keyboardView.setController(GKOSKeyboardApplication.getApplication()
 				.getController());
 		keyboardView.setTouchEventProcessor(GKOSKeyboardApplication
@@ -234,13 +234,13 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	public void handleKey(int key) {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		// The cast keeps only the low 16 bits of key.
 		textView.append(Character.toString((char) key));
 	}
 
 	protected void handleBackspace() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_DEL));
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
@@ -253,7 +253,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	 * @see com.belvavex.keyboard.KeyboardOutput#onText(java.lang.CharSequence)
 	 */
 	public void onText(CharSequence text) {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
 		int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
 
@@ -267,7 +267,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	public void keyUpDown(int keyEventCode) {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 				keyEventCode));
 		textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
@@ -320,14 +320,13 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void handleHome() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.setSelection(0);
 	}
 
 	private void handleEnd() {
-		EditText textView = (EditText) findViewById(R.id.entry);
-		int len = textView.getText().length();
-		textView.setSelection(len);
+		EditText textView = findViewById(R.id.entry);
+		textView.setSelection(textView.getText().length());
 	}
 
 	private void handleTab() {
@@ -335,7 +334,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void handleWleft() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		int start = textView.getSelectionStart();
 		// Moves back to the previous space, or to 0. In "ab cd" with the cursor at 5, the scan
 		// starts at 4 and stops on the space at 2. At 0, start becomes -1 and nothing moves.
@@ -352,7 +351,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void handleWright() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		int start = textView.getSelectionStart();
 		int end = textView.getText().length();
 		// Moves to the next space, or to the end. In "ab cd" with the cursor at 0, the scan starts
@@ -370,18 +369,18 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void handleSelectAll() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.selectAll();
 	}
 
 	private void handleClear() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		textView.setText("");
 	}
 
 	private void handleCopy() {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 
 		int start = textView.getSelectionStart();
 		int end = textView.getSelectionEnd();
@@ -393,14 +392,12 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 			end = temp;
 		}
 		clipboard.setText(textView.getText().subSequence(start, end));
-		Toast toast = Toast.makeText(this, "Copied to clipboard",
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
 	}
 
 	private void handlePaste() {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		CharSequence text = clipboard.getText();
 		// Nothing to paste when the clipboard is empty
 		if (text != null) {
@@ -410,9 +407,8 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	}
 
 	private void handleDel() {
-		EditText textView = (EditText) findViewById(R.id.entry);
+		EditText textView = findViewById(R.id.entry);
 		int start = textView.getSelectionStart();
-		int end = textView.getSelectionEnd();
 		int len = textView.getText().length();
 		// Forward delete: step right, then backspace. Nothing happens at the end of the text. Only
 		// the selection start is checked.
@@ -461,7 +457,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final EditText textView = (EditText) findViewById(R.id.entry);
+		final EditText textView = findViewById(R.id.entry);
 
 		switch (item.getItemId()) {
 		case R.id.clear_screen:
@@ -487,10 +483,8 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent);
 			} else {
-				Toast sms_toast = Toast.makeText(this,
-						"SMS capability not available on this device",
-						Toast.LENGTH_SHORT);
-				sms_toast.show();
+				Toast.makeText(this, "SMS capability not available on this device",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -498,9 +492,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 			ClipboardManager clipMan = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// Copies the whole text, unlike Ctrl+C, which copies only the selection.
 			clipMan.setText(textView.getText());
-			Toast copy_toast = Toast.makeText(this, "Text copied to clipboard",
-					Toast.LENGTH_SHORT);
-			copy_toast.show();
+			Toast.makeText(this, "Text copied to clipboard", Toast.LENGTH_SHORT).show();
 			break;
 
 		case R.id.help:
@@ -538,7 +530,7 @@ public class GKOSKeyboardActivity extends Activity implements KeyboardOutput,
 		if ("PREFERENCES_FONT_SIZE".equals(key))
 			setFontSize();
 		else if ("PREFERENCES_BLACK_ON_WHITE".equals(key)) {
-			EditText textView = (EditText) findViewById(R.id.entry);
+			EditText textView = findViewById(R.id.entry);
 			if (getPreferences().getBoolean(key, true)) {
 				textView.setBackgroundResource(R.xml.white_rect);
 				textView.setTextColor(Color.BLACK);
