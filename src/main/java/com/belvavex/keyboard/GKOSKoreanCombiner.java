@@ -6,9 +6,7 @@ import android.inputmethodservice.KeyboardView;
  * Combines GKOS chord input into Korean Hangul syllables.
  */
 public class GKOSKoreanCombiner{
-    /**
-     * Kept as a field but never used by the shown code.
-     */
+    /** Not used. */
     KeyboardView.OnKeyboardActionListener output;
     
     /**
@@ -64,14 +62,14 @@ public class GKOSKoreanCombiner{
     	
     }
     
-     public static String getKoreanCombinedCharacter(String gkosChar, int gChord, int Offset) {
+     public static String getKoreanCombinedCharacter(String gkosChar, int gChord, int offset) {
     	 
     	 String newString = "";
     	 fillString = "";
     		 
     	// Refs above 320 belong to the Korean table and are shifted down by 320 to index the jamo
     	// arrays; keys below 320 are passed through unchanged and end the syllable.
-    	int fullRef = GKOSKey.gChordToRef[gChord] + Offset;
+    	int fullRef = GKOSKey.gChordToRef[gChord] + offset;
     	int ref = fullRef;
     	if (fullRef > 320)
     	{	ref = fullRef - 320;
